@@ -112,13 +112,13 @@ public class GalleryFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Next page fires only when the last item is visible, no request is pending and
-                // the last page was not empty. Offset grows by 50 per trigger: 0, 50, 100. The
+                // the last page was not empty. Offset grows by 20 per trigger: 0, 20, 40. The
                 // toast shows only for keywords shorter than 3 characters, including no keyword.
                 try {
                     //Called when recyclerView is scrolled.
                     if ((mLayoutManager.getItemCount() - 1) == mLayoutManager.findLastVisibleItemPosition() && !mLoading && mHasMore) {
                         //Trigger events when scrolled to the bottom
-                        UrlManager.GALLERY_DATA_OFFSET += 50;
+                        UrlManager.GALLERY_DATA_OFFSET += ITEM_PER_PAGE;
                         if (UrlManager.SEARCH_KEYWORD.length() < 3) {
                             Toast.makeText(getContext(), "Loading additional photos ...", Toast.LENGTH_SHORT).show();
                         }
@@ -316,12 +316,10 @@ public class GalleryFragment extends Fragment {
         SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Empty text clears the keyword and calls doSearch("") twice, here and below. Each
-                // call resets the offset and sends a request.
+                // Empty text clears the keyword. doSearch resets the offset and sends a request.
                 if (TextUtils.isEmpty(newText)) {
                     // Clear the text filter.
                     UrlManager.SEARCH_KEYWORD = "";
-                    doSearch("");
                 }
                 // Set the text filter to a new string.
                 doSearch(newText);

@@ -134,8 +134,8 @@ public class BackgroundService extends Service {
         services.add("lv.gka.realrosewallpapers.service.BackgroundProcess");
 
         for (String service:services) {
-            Intent intent = new Intent(service);
-            PendingIntent sender = PendingIntent.getActivity(context, 0, intent, 0);
+            Intent intent = new Intent().setClassName(context, service);
+            PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(sender);
         }
