@@ -12,19 +12,18 @@ unpack() { # $1: folder of AARs, $2: class folder their jars go into
   mkdir -p "$2"
   for aar in "$1"/*.aar; do
     [ -e "$aar" ] || continue
-    dir=$t/aars/unpacked/$(basename "$aar" .aar)
+    dir=$1/$(basename "$aar" .aar)
     rm -rf "$dir" && mkdir -p "$dir" && (cd "$dir" && jar xf "$aar")
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && (cd "$2" && jar xf "$jar")
+      if [ -e "$jar" ]; then (cd "$2" && jar xf "$jar"); fi
     done
-    rm -rf "$2/META-INF"
   done
 }
 unpack "$t/aars/main" "$t/classes"
 unpack "$t/aars/test" "$t/test-classes"
 
 res_args=() packages=()
-for dir in "$t"/aars/unpacked/*/; do
+for dir in "$t"/aars/main/*/; do
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
   res_args+=(-S "$dir/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")

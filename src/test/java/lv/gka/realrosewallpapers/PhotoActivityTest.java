@@ -89,10 +89,6 @@ public class PhotoActivityTest {
         WallpaperManager wm = WallpaperManager.getInstance(photo);
         wm.suggestDesiredDimensions(1080, 1920);
 
-        shadowOf(photo).clickMenuItem(R.id.mn_setwallpaper);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Cannot set image as wallpaper", ShadowToast.getTextOfLatestToast());
-
         ImageView image = photo.findViewById(R.id.photo);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         shadowOf(photo).clickMenuItem(R.id.mn_setwallpaper);
@@ -100,6 +96,20 @@ public class PhotoActivityTest {
         Bitmap wallpaper = shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(1080, wallpaper.getWidth());
         assertEquals(1920, wallpaper.getHeight());
+    }
+
+    @Test
+    public void setWallpaperBeforeThePhotoHasLoadedSaysItCannot() throws Exception {
+        TestSupport.launchGallery();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            UrlManager.mGalleryItemsGlobalData.get(0)
+                    .setPhoto_src("http://localhost:" + silent.getLocalPort() + "/slow.png");
+            PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class,
+                    new Intent().putExtra("itmposition", 0)).setup().get();
+
+            shadowOf(photo).clickMenuItem(R.id.mn_setwallpaper);
+            waitFor(() -> "Cannot set image as wallpaper".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
