@@ -13,12 +13,15 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +30,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import lv.gka.realrosewallpapers.activity.PhotoActivity;
 import lv.gka.realrosewallpapers.activity.PhotoCropActivity;
 import lv.gka.realrosewallpapers.model.GalleryPictureJSON;
 import lv.gka.realrosewallpapers.util.UrlManager;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
@@ -81,6 +90,35 @@ public class PhotoActivityTest {
 
         photo.findViewById(R.id.vote).performClick();
         waitFor(() -> "A vote needs a user id".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPositionOutsideTheSharedListClosesTheScreenWithAToast() {
+        // As after a restart: no gallery has filled the shared list.
+        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class,
+                new Intent().putExtra("itmposition", 3)).setup().get();
+
+        assertEquals("Can not read data", ShadowToast.getTextOfLatestToast());
+        assertTrue(photo.isFinishing());
+    }
+
+    @Test
+    public void aVoteThatFailsAfterTheScreenHasClosedIsDropped() throws Exception {
+        try (ServerSocket down = new ServerSocket(0)) {
+            UrlManager.BASE_URL = "http://localhost:" + down.getLocalPort() + "/";
+            UrlManager.mGalleryItemsGlobalData = new ArrayList<>(Collections.singletonList(new Gson().fromJson(
+                    "{id:'1',name:'Red Rose',photo_src:'" + UrlManager.BASE_URL + "1.png'}", GalleryPictureJSON.class)));
+            ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class,
+                    new Intent().putExtra("itmposition", 0)).setup();
+            Retrofit retrofit = ReflectionHelpers.getField(TestSupport.fragment(controller.get()), "retrofit");
+            controller.get().findViewById(R.id.vote).performClick();
+            controller.pause().stop().destroy();
+
+            down.close();
+            Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+            waitFor(() -> calls.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

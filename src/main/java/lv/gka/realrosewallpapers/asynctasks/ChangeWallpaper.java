@@ -99,6 +99,9 @@ public class ChangeWallpaper extends AsyncTask<Void, Void, Bitmap> {
                     }
                     
                 } catch (IOException e) {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     Toast.makeText(mActivity,
                             "Cannot set image as wallpaper", Toast.LENGTH_SHORT).show();
                 }

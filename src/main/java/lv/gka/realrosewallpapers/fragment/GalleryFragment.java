@@ -213,6 +213,9 @@ public class GalleryFragment extends Fragment {
                         }
 
 
+                    } else {
+                        // An error status is handled as a failure.
+                        setConnectionAlert(true);
                     }
                 }
 

@@ -119,8 +119,8 @@ public class PhotoFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_photo, container, false);
 
         // A non-null "source_photo_repos" takes priority. Otherwise the picture is looked up by
-        // "sourcepos" in the shared global list, and a failed lookup is only reported with a
-        // toast.
+        // "sourcepos" in the shared global list, and a failed lookup is reported with a toast
+        // and closes the screen.
         mGalleryItemPosition = getArguments().getInt("sourcepos");
         sourcePhotoData = (GalleryPictureJSON) getArguments().getSerializable("source_photo_repos");
 
@@ -131,6 +131,8 @@ public class PhotoFragment extends Fragment {
                 mItem = UrlManager.mGalleryItemsGlobalData.get(mGalleryItemPosition);
         } catch (Exception ex) {
             Toast.makeText(getContext(), "Can not read data", Toast.LENGTH_SHORT).show();
+            getActivity().finish();
+            return v;
         }
 
 
@@ -320,7 +322,10 @@ public class PhotoFragment extends Fragment {
 
             @Override
             public void onFailure(Call<VoteDataJSON> call, Throwable t) {
-                Toast.makeText(getContext(), "Error. Can not submit vote.", Toast.LENGTH_SHORT).show();
+                try {
+                    Toast.makeText(getContext(), "Error. Can not submit vote.", Toast.LENGTH_SHORT).show();
+                } catch (Exception ex) {
+                }
             }
         });
     }
@@ -354,7 +359,10 @@ public class PhotoFragment extends Fragment {
 
             @Override
             public void onFailure(Call<GalleryPictureJSON> call, Throwable t) {
-                Toast.makeText(getContext(), "Error. Can not read data.", Toast.LENGTH_SHORT).show();
+                try {
+                    Toast.makeText(getContext(), "Error. Can not read data.", Toast.LENGTH_SHORT).show();
+                } catch (Exception ex) {
+                }
             }
         });
     }
