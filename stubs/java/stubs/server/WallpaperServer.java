@@ -68,10 +68,6 @@ public class WallpaperServer {
         return "http://localhost:" + mServer.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        mServer.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
