@@ -178,13 +178,10 @@ public class GalleryFragment extends Fragment {
                 @Override
                 public void onResponse(Call<List<GalleryPictureJSON>> call, Response<List<GalleryPictureJSON>> response) {
                     if (response.isSuccessful()) {
-                        int ct = mLayoutManager.getItemCount() / 10;
                         List<GalleryPictureJSON> mlist = response.body();
 
                         // An empty page ends paging until mHasMore is reset.
                         if (mlist.size() <= 0) {
-                            UrlManager.SEARCH_KEYWORD.length();
-
                             mHasMore = false;
                         }
 
@@ -243,8 +240,8 @@ public class GalleryFragment extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getResources().getString(R.string.alerttitle));
             // This title replaces the one set on the line above.
-            builder.setTitle((CharSequence) (getResources().getString(R.string.nointernettitle)))
-                    .setMessage((CharSequence) (getResources().getString(R.string.nointernetmsg)))
+            builder.setTitle(getResources().getString(R.string.nointernettitle))
+                    .setMessage(getResources().getString(R.string.nointernetmsg))
                     .setCancelable(true)
                     .setPositiveButton(android.R.string.ok,
                             new DialogInterface.OnClickListener() {
@@ -303,7 +300,7 @@ public class GalleryFragment extends Fragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // The remove-ads item stays visible unless the ADSDISABLEDFLAG preference is true.
         if (prefs.getBoolean("ADSDISABLEDFLAG", false) == true) {
-            MenuItem removeAdsMenuitem = (MenuItem) menu.findItem(R.id.removeads);
+            MenuItem removeAdsMenuitem = menu.findItem(R.id.removeads);
             removeAdsMenuitem.setEnabled(false);
             removeAdsMenuitem.setVisible(false);
         }

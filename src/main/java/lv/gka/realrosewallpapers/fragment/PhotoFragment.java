@@ -157,7 +157,7 @@ public class PhotoFragment extends Fragment {
                 // A rating of zero is raised back to half a star, so the score sent is at least 1
                 // (0.5 × 2).
                 if (rating <= 0f) {
-                    rating = (float) 0.5;
+                    rating = 0.5f;
                 }
                 ratingBar.setRating(rating);
 

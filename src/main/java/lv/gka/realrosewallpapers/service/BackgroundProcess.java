@@ -80,9 +80,6 @@ public class BackgroundProcess extends BroadcastReceiver {
         Date currentDate = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(currentDate);
-        int checkMin1;
-
-        checkMin1 = calendar.get(Calendar.MINUTE);
         checkMin = calendar.get(Calendar.MINUTE);
         // Calendar.HOUR is the 12-hour clock, so 15:05 is stored as 3 and 5.
         checkHour = calendar.get(Calendar.HOUR);
