@@ -21,25 +21,19 @@ public class VoteItem {
 	@Element(name = "action")
 	private String action;
 
-	/**
-	 * getTitle and setTitle read and write the score field.
-	 */
-	public String getTitle() {
+	public String getScore() {
 		return score;
 	}
 
-	public void setTitle(String score) {
+	public void setScore(String score) {
 		this.score = score;
 	}
 
-	/**
-	 * getLink and setLink read and write the image_id field.
-	 */
-	public String getLink() {
+	public String getImage_id() {
 		return image_id;
 	}
 
-	public void setLink(String image_id) {
+	public void setImage_id(String image_id) {
 		this.image_id = image_id;
 	}
 

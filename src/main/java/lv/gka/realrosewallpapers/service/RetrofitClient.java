@@ -45,7 +45,7 @@ public interface RetrofitClient {
 
     @GET("submitvote.php")
     Call<VoteDataJSON> submitVote(
-            @Query("user_id") String userData,
+            @Query("user_id") String userId,
             @Query("item_id") String itemId,
             @Query("score") String score,
             @Query("source_table") String sourceTable,
