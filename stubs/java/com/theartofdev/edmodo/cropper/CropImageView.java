@@ -25,16 +25,10 @@ public class CropImageView extends FrameLayout {
         void onCropImageComplete(CropImageView view, CropResult result);
     }
 
+    /**
+     * Only says that a crop finished; the listener reads the crop with getCroppedImage.
+     */
     public static class CropResult {
-        private final Bitmap mBitmap;
-
-        CropResult(Bitmap bitmap) {
-            mBitmap = bitmap;
-        }
-
-        public Bitmap getBitmap() {
-            return mBitmap;
-        }
     }
 
     private final ImageView mImageView;
@@ -85,18 +79,17 @@ public class CropImageView extends FrameLayout {
     }
 
     /**
-     * Crops now and hands the result to the listener from the view's message queue.
+     * Tells the listener from the view's message queue that the crop is ready.
      */
     public void getCroppedImageAsync() {
         if (mBitmap == null) {
             return;
         }
-        final CropResult result = new CropResult(getCroppedImage());
         post(new Runnable() {
             @Override
             public void run() {
                 if (mListener != null) {
-                    mListener.onCropImageComplete(CropImageView.this, result);
+                    mListener.onCropImageComplete(CropImageView.this, new CropResult());
                 }
             }
         });
