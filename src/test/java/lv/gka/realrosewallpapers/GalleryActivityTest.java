@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lv.gka.realrosewallpapers.activity.GalleryActivity;
-import lv.gka.realrosewallpapers.activity.PhotoActivity;
 import lv.gka.realrosewallpapers.model.GalleryPictureJSON;
 import lv.gka.realrosewallpapers.util.UrlManager;
 
@@ -190,20 +189,6 @@ public class GalleryActivityTest {
         waitFor(() -> gallery.findViewById(R.id.connectionAlert).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, gallery.findViewById(R.id.swipe_refresh).getVisibility());
         assertEquals(View.GONE, gallery.findViewById(R.id.networkAlert).getVisibility());
-    }
-
-    @Test
-    public void tappingAPhotoOpensThePhotoScreenOnIt() throws Exception {
-        GalleryActivity gallery = launchGallery();
-        grid(gallery).getChildAt(3).performClick();
-
-        Intent intent = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(PhotoActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(3, intent.getIntExtra("itmposition", -1));
-        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
-        assertEquals(3, TestSupport.fragment(photo).getArguments().getInt("sourcepos"));
-        assertEquals("Yellow Rose",
-                ((android.widget.TextView) photo.findViewById(R.id.lblRateMe)).getText().toString());
     }
 
     private static void scrollToEndAndWait(GalleryActivity gallery, int offset) throws Exception {

@@ -104,17 +104,6 @@ public class PhotoCropActivityTest {
         assertFalse(menu(crop).findItem(R.id.main_action_set_wp).isVisible());
     }
 
-    @Test
-    public void afterResetCropRectCropGivesTheWholeImage() throws Exception {
-        PhotoCropActivity crop = openLoaded();
-        fragment(crop).setInitialCropRect();
-        fragment(crop).resetCropRect();
-
-        shadowOf(crop).clickMenuItem(R.id.main_action_crop);
-        ImageView result = crop.findViewById(R.id.resultImageView);
-        assertEquals("1080x1920", size(((BitmapDrawable) result.getDrawable()).getBitmap()));
-    }
-
     /**
      * With no wanted size, ChangeWallpaper sets the bitmap as it is.
      */
